@@ -25,7 +25,7 @@ public class Contants {
 
     public static String ADMIN_EMAIL              = "admin@soundapp.example";
     public static String ADMIN_PASS             = "YOUR_ADMIN_PASSWORD";
-    public static String URL_DOMAIN           = "http://203.0.113.12:80/api/";
+    public static String URL_DOMAIN           = System.getProperty("soundmanager.url", "http://203.0.113.12:80/api/");
     public static String URL_SEARCH_FILE = URL_DOMAIN + "file/search";
     public static String URL_PLAY_FILE = URL_DOMAIN + "file/play";
     public static String URL_PLAY_FILE_DEMO = URL_DOMAIN + "trial/play-file?file_id=";
