@@ -20,6 +20,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 
+import manager.sound.jp.soundmanager.config.Contants;
 import stubserver.StubServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -39,6 +40,7 @@ public class StartApp {
         StubServer.start();
         GreenMail smtp = new GreenMail(new ServerSetup(
                 Integer.parseInt(System.getProperty("soundmanager.smtp.port")), "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
+        smtp.setUser(Contants.ADMIN_EMAIL, Contants.ADMIN_EMAIL, Contants.ADMIN_PASS);
         smtp.start();
         try {
             MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
