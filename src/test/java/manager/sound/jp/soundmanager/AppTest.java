@@ -4,6 +4,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -14,6 +15,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.function.BooleanSupplier;
 
 import manager.sound.jp.soundmanager.screen.ChooseTypeFragment;
+import manager.sound.jp.soundmanager.screen.HomeFragment;
 import stubserver.StubServer;
 import stubserver.Store;
 
@@ -110,5 +112,15 @@ public abstract class AppTest {
         click(R.id.btnGoToLogin);
         waitForScreen(ChooseTypeFragment.class);
         return customer;
+    }
+
+    /** Behind the coupon, opens the full player (ChooseType's right button) and waits for its lists. */
+    protected HomeFragment openHome(String code) {
+        loginBehindCoupon(code);
+        click(R.id.btnRight);
+        HomeFragment home = waitForScreen(HomeFragment.class);
+        waitFor("categories and songs", () -> ((ListView) view(R.id.listView1)).getCount() > 0
+                && ((ListView) view(R.id.listView4)).getCount() > 0);
+        return home;
     }
 }
