@@ -47,7 +47,7 @@ public class SimpleModeClassificationSongFragment extends BaseFragment {
 
     private ArrayList<SongTypeObj> listSongType;
 
-    private ArrayList<SongObj> listAllSong = new ArrayList<>();
+    private ArrayList<SongObj> listAllSong;
 
     private ArrayList<SongObj> listSongToPlay;
 
@@ -225,7 +225,7 @@ public class SimpleModeClassificationSongFragment extends BaseFragment {
     private void bindListSong(SongTypeObj group) {
         listSongToPlay = new ArrayList<>();
         for (SongObj song : listAllSong) {
-            if (song.listGroup != null && song.listGroup.contains(group)) {
+            if (song.listGroup.contains(group)) {
                 listSongToPlay.add(song);
             }
         }

@@ -179,8 +179,8 @@ public class SimpleModeDetailCategoryFragment extends BaseFragment {
                     if (listAudioTrack != null && listAudioTrack.size() > 0) {
                         stopAllPlayer(true);
                     } else {
-                        if (currentCourse.listSong.size() > 0) {
-                            playFile(currentCourse.listSong.get(0));
+                        if (listSongToPlay.size() > 0) {
+                            playFile(listSongToPlay.get(0));
                         }
                     }
                 } else {
