@@ -52,10 +52,10 @@ public class SimpleModeTest extends AppTest {
         openGrid("SIMPLE7");
         assertEquals(Arrays.asList("リラックス", "ストレス解消", "安眠", "集中力", "元気", "瞑想"),
                 texts(R.id.gridViewCategory, R.id.lblMessage));
-        int tileColour = resId(row(R.id.gridViewCategory, 4).findViewById(R.id.layoutBgCirle).getBackground());
-        clickRow(R.id.gridViewCategory, 4);
+        int tileColour = resId(row(R.id.gridViewCategory, 1).findViewById(R.id.layoutBgCirle).getBackground());
+        clickRow(R.id.gridViewCategory, 1);
         waitForScreen(SimpleModeDetailCategoryFragment.class);
-        assertEquals("元気", text(R.id.lblCategoryName));
+        assertEquals("ストレス解消", text(R.id.lblCategoryName));
         assertEquals(tileColour, resId(view(R.id.layoutBgCirle).getBackground()));
         click(R.id.btnBack);
         click(R.id.btnBack);

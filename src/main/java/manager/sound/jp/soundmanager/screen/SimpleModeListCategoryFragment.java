@@ -112,11 +112,11 @@ public class SimpleModeListCategoryFragment extends BaseFragment {
 			public void onItemClick(AdapterView<?> parent, View view, int pos,
 					long id) {
 				Bundle b = new Bundle();
-				// Positions 0, 4, 8 and so on get the green background and all others get orange,
-				// so grid position decides the colour, not the category.
+				// Positions 0, 4, 8 and so on get the green background and all others get yellow,
+				// as their tiles, so grid position decides the colour, not the category.
 				if (pos % 4 != 0) {
 					b.putInt("EXTRA_CATEGORY_COLOR",
-							R.drawable.bg_cicle_orange);
+							R.drawable.bg_cirlce_yellow);
 				} else {
 					b.putInt("EXTRA_CATEGORY_COLOR",
 							R.drawable.bg_cirlce_green);
