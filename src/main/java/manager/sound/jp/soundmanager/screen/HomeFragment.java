@@ -236,9 +236,9 @@ public class HomeFragment extends BaseFragment {
                 listSongCopy.size() > 0) {
             final ArrayList<SongObj> listSongToCopy = new ArrayList<>();
             for (SongObj song:listSongCopy) {
-                // Songs already in the playlist are skipped by list equality, so a second paste
+                // Songs whose title is already in the playlist are skipped, so a second paste
                 // adds nothing.
-                if (!listSongDisplay.contains(song)) {
+                if (!checkExistSong(listSongDisplay, song)) {
                     listSongToCopy.add(song);
                 }
             }
