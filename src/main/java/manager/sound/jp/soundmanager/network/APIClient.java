@@ -246,6 +246,7 @@ public class APIClient {
 		params.put("token", token);
 		params.put("patient_name", name);
 		params.put("email", email);
+		params.put("address", address);
 		params.put("birthday", birthdate);
 		params.put("description", description);
 		params.put("mobile", phone);

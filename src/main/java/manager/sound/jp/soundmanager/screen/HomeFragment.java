@@ -599,10 +599,10 @@ public class HomeFragment extends BaseFragment {
                                                 @Override
                                                 public void onSuccess(Object data) {
                                                     hideLoading();
-                                                    // The local patient is removed only after the server
-                                                    // call succeeds. Server errors leave the list
+                                                    // The list is loaded again from the server only after
+                                                    // the call succeeds. Server errors leave the list
                                                     // unchanged.
-                                                    listPatient.remove(currentPatient);
+                                                    loadListCustomer();
                                                     currentPatient = null;
                                                     // Reset tab highlight and show the customer list again
                                                     hightlightTabInLastColumn(-1);
@@ -1968,6 +1968,7 @@ public class HomeFragment extends BaseFragment {
     private void saveSongOrder() {
         // The order is stored under the current course id, so this needs a current course.
         SongOrderSaveUtils.saveOrder(context, currentCourse.courseId, listSongDisplay);
+        APIClient.saveSongOrder(token, listSongDisplay, currentCourse.courseId, null);
     }
 
     public interface DeleteSongListener {
