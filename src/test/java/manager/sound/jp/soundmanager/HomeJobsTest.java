@@ -102,7 +102,7 @@ public class HomeJobsTest extends AppTest {
     public void browsesCategoriesCoursesAndSongs() {
         openHome("HOME10");
         waitFor("the first course's songs", () -> rows(R.id.listView3).equals("森の朝,海の波,小川"));
-        assertEquals("リラックス,ストレス解消,安眠,集中力,元気,瞑想,季節,自然", rows(R.id.listView1));
+        assertEquals("リラックス,ストレス解消,安眠,集中力,瞑想,季節,元気,自然", rows(R.id.listView1));
         assertEquals("やすらぎの時間,深呼吸", rows(R.id.listView2));
         // A course shows its songs in the order saved for it.
         ArrayList<String> order = new ArrayList<>(List.of("file561cd3b0a0003", "file561cd3b0a0011"));
