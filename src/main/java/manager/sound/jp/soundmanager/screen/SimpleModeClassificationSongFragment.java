@@ -36,8 +36,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Simple-mode song classification: lists the song groups, then the songs of a chosen group, and
- * plays the chosen song the way SimpleModeDetailCategoryFragment does.
+ * Simple-mode song classification: lists the song groups, then the songs of a chosen group, taken
+ * from the full song list that SimpleModeDetailCategoryFragment, the screen that opens this one,
+ * loads into the activity, and plays the chosen song the way that screen does.
  */
 public class SimpleModeClassificationSongFragment extends BaseFragment {
 
@@ -46,8 +47,6 @@ public class SimpleModeClassificationSongFragment extends BaseFragment {
     private SimpleSongAdapter songAdapter;
 
     private ArrayList<SongTypeObj> listSongType;
-
-    private ArrayList<SongObj> listAllSong;
 
     private ArrayList<SongObj> listSongToPlay;
 
@@ -81,7 +80,6 @@ public class SimpleModeClassificationSongFragment extends BaseFragment {
         aQuery = new AQuery(context, rootView);
         setupUI();
         loadData();
-        loadAllSongData();
         return rootView;
     }
 
@@ -172,39 +170,6 @@ public class SimpleModeClassificationSongFragment extends BaseFragment {
         });
     }
 
-    /**
-     * Same source as SimpleModeDetailCategoryFragment: the activity's cached list, fetched when
-     * empty.
-     */
-    private void loadAllSongData() {
-        if (context.listAllSong == null || context.listAllSong.size() == 0) {
-            showLoading();
-            String token = context.sharePref.getString("KEY_TOKEN_SOUND_MANAGER");
-            APIClient.searchFile(token, "", 1, 1000, new APIClientListener() {
-                @Override
-                public void onSuccess(Object data) {
-                    hideLoading();
-                    try {
-                        context.listAllSong = ParserUtil.parserListSong(
-                                new JSONObject(data.toString()).getJSONObject("data").getJSONArray("records")
-                                , "YOUR_MEMBER_ID");
-                        Logger.d(TAG, "Search result : " + context.listAllSong.size());
-                        listAllSong = new ArrayList<>(context.listAllSong);
-                    } catch (JSONException e) {
-                        e.printStackTrace();
-                    }
-                }
-
-                @Override
-                public void onError(String message) {
-                    hideLoading();
-                }
-            });
-        } else {
-            listAllSong = new ArrayList<>(context.listAllSong);
-        }
-    }
-
     private void bindListSongType() {
         songTypeAdapter = new SimpleSongTypeAdapter(context, 0, listSongType);
         listViewSongType.setAdapter(songTypeAdapter);
@@ -224,7 +189,7 @@ public class SimpleModeClassificationSongFragment extends BaseFragment {
      */
     private void bindListSong(SongTypeObj group) {
         listSongToPlay = new ArrayList<>();
-        for (SongObj song : listAllSong) {
+        for (SongObj song : context.listAllSong) {
             if (song.listGroup.contains(group)) {
                 listSongToPlay.add(song);
             }
