@@ -10,6 +10,7 @@ import stubserver.Store;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /** J3: sign-up for a coupon that waits for its customer. */
@@ -41,7 +42,7 @@ public class SignUpTest extends AppTest {
 
         StubServer.store().coupons.put("J3-WAIT", Store.WAITING);
         click(R.id.btnLogin);
-        waitForScreen(ChooseTypeFragment.class);
+        ChooseTypeFragment chooseType = waitForScreen(ChooseTypeFragment.class);
         Store.Customer customer = StubServer.store().coupons.get("J3-WAIT");
         assertEquals("花子", customer.customername);
         assertEquals("hanako@example.com", customer.email);
@@ -50,6 +51,8 @@ public class SignUpTest extends AppTest {
         assertEquals("花子", activity.userInfo.name);
         // ChooseType is now the first screen: once loading ends, Back leaves the app.
         waitFor("loading to end", () -> !ShadowDialog.getLatestDialog().isShowing());
+        // The coupon was not sent again, which would have made the mode screen a second time.
+        assertSame(chooseType, screen());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
     }

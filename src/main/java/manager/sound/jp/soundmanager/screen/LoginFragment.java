@@ -67,6 +67,9 @@ public class LoginFragment extends BaseFragment {
                             // The profile is stored and the screen changes only when processData
                             // accepts the response. hideLoading runs either way.
                             if(processData(data.toString())){
+                                // Clearing the screens re-creates the coupon screen, which sends a
+                                // saved coupon: the coupon is saved after it.
+                                context.clearAllPreviousFragment("");
                                 try {
                                     context.userInfo = new ProfileObj(new JSONObject(data.toString()));
 
@@ -79,7 +82,6 @@ public class LoginFragment extends BaseFragment {
                                 }
                                 // If the profile fails to parse, the stored values are left
                                 // unchanged, but navigation still happens.
-                                context.clearAllPreviousFragment("");
                                 // push screen
                                 context.pushFragments(new ChooseTypeFragment(), true, true);
                             }
