@@ -1,9 +1,11 @@
 package manager.sound.jp.soundmanager;
 
 import android.app.AlertDialog;
+import android.graphics.drawable.ColorDrawable;
 import android.media.AudioTrack;
 import android.view.DragEvent;
 import android.view.View;
+import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -130,6 +132,8 @@ public class HomeJobsTest extends AppTest {
         type(R.id.txtCategoryName, "新名");
         click(R.id.btnUpdateCategory);
         waitForToast(string(R.string.cannot_modify_default_category));
+        // In English the row shows the new name too.
+        click(R.id.btnChangeLanguage);
         pick(R.id.listView1, 8);
         click(R.id.btnUpdateCategory);
         waitFor("the new name", () -> rows(R.id.listView1).endsWith(",新名"));
@@ -160,6 +164,7 @@ public class HomeJobsTest extends AppTest {
         click(R.id.btnCreateCourse);
         type(R.id.txtCourseName, "朝");
         click(R.id.btnCreateCourse);
+        click(R.id.btnChangeLanguage);
         type(R.id.txtCourseName, "夜");
         click(R.id.btnUpdateCourse);
         waitFor("the new name", () -> rows(R.id.listView2).equals("夜"));
@@ -249,7 +254,11 @@ public class HomeJobsTest extends AppTest {
         click(R.id.btnDemoMode);
         waitForScreen(HomeFragment.class);
         assertEquals(View.INVISIBLE, view(R.id.listView1).getVisibility());
-        assertFalse(view(R.id.btnCreateCategory).isEnabled());
+        // The disabled controls look off: light gray with dark text.
+        Button create = (Button) view(R.id.btnCreateCategory);
+        assertFalse(create.isEnabled());
+        assertEquals(activity.getColor(R.color.cmn_gray_bg), ((ColorDrawable) create.getBackground().getCurrent()).getColor());
+        assertEquals(activity.getColor(R.color.cmn_dark), create.getCurrentTextColor());
         waitFor("trial groups and songs", () -> list(R.id.listView5).getCount() == 4 && list(R.id.listView4).getCount() == 5);
         pick(R.id.listView5, 1);
         waitFor("the group's trial songs", () -> rows(R.id.listView4).equals("風の歌,朝日,光の道"));

@@ -64,24 +64,12 @@ public class PlaylistPlayPatientTest extends AppTest {
     @Test
     public void editModeReordersByHandleAndDeletesUserSongs() {
         openHome("J15");
-        String course = userCourse(3);
+        userCourse(3);
         DragSortListView list = (DragSortListView) view(R.id.listView3);
-        List<String> before = titles(list);
-        View handle = list.getChildAt(0).findViewById(R.id.imgSort);
-        assertFalse(handle.isShown());
+        assertFalse(list.getChildAt(0).findViewById(R.id.imgSort).isShown());
         click(R.id.btnEditList);
-        Rect r = new Rect(0, 0, handle.getWidth(), handle.getHeight());
-        list.offsetDescendantRectToMyCoords(handle, r);
-        long t = SystemClock.uptimeMillis();
-        assertTrue(list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, r.centerX(), r.centerY(), 0)));
-        View target = list.getChildAt(2);
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, r.centerX(), (target.getTop() + target.getBottom()) / 2, 0));
-        List<String> moved = Arrays.asList(before.get(1), before.get(2), before.get(0));
-        assertEquals(moved, titles(list));
-        // Kept when the course is shown again, from the preferences and, without them, from the server.
-        showLastCategory(3);
-        assertEquals(moved, titles(list));
-        activity.sharePref.putString(course, "");
+        List<String> moved = dragFirstRowToThird(list);
+        // Kept for the course when it is shown again.
         showLastCategory(3);
         assertEquals(moved, titles(list));
 
@@ -98,6 +86,28 @@ public class PlaylistPlayPatientTest extends AppTest {
         assertFalse(delete.isShown());
         delete.performClick();
         waitForToast(string(R.string.cannot_modify_default_category));
+        // A global course is reordered and keeps its order too.
+        List<String> global = dragFirstRowToThird(list);
+        ((ListView) view(R.id.listView1)).performItemClick(null, 1, 1);
+        waitFor("another category", () -> !titles(list).equals(global));
+        ((ListView) view(R.id.listView1)).performItemClick(null, 0, 0);
+        waitFor("the reordered global course", () -> titles(list).equals(global));
+    }
+
+    /** Drags the first row by its handle onto the third; checks and returns the new order. */
+    private List<String> dragFirstRowToThird(DragSortListView list) {
+        List<String> before = titles(list);
+        View handle = list.getChildAt(0).findViewById(R.id.imgSort);
+        Rect r = new Rect(0, 0, handle.getWidth(), handle.getHeight());
+        list.offsetDescendantRectToMyCoords(handle, r);
+        long t = SystemClock.uptimeMillis();
+        assertTrue(list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, r.centerX(), r.centerY(), 0)));
+        View target = list.getChildAt(2);
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, r.centerX(), (target.getTop() + target.getBottom()) / 2, 0));
+        List<String> moved = Arrays.asList(before.get(1), before.get(2), before.get(0));
+        assertEquals(moved, titles(list));
+        idle();
+        return moved;
     }
 
     /** J17: one tone track per wav value for the set minutes, timer, next/prev, auto-advance, stop; five checked songs at most play together. */

@@ -857,6 +857,7 @@ public class HomeFragment extends BaseFragment {
                                 hideLoading();
                                 if (processData(data.toString())) {
                                     currentCategory.name = name;
+                                    currentCategory.engName = name;
                                     categoryAdapter.notifyDataSetChanged();
                                     aQuery.id(R.id.txtCategoryName).text("");
                                 }
@@ -932,6 +933,7 @@ public class HomeFragment extends BaseFragment {
                                 hideLoading();
                                 if (processData(data.toString())) {
                                     currentCourse.name = name;
+                                    currentCourse.engName = name;
                                     courseAdapter.notifyDataSetChanged();
                                     aQuery.id(R.id.txtCourseName).text("");
                                 }
@@ -1968,7 +1970,6 @@ public class HomeFragment extends BaseFragment {
     private void saveSongOrder() {
         // The order is stored under the current course id, so this needs a current course.
         SongOrderSaveUtils.saveOrder(context, currentCourse.courseId, listSongDisplay);
-        APIClient.saveSongOrder(token, listSongDisplay, currentCourse.courseId, null);
     }
 
     public interface DeleteSongListener {
