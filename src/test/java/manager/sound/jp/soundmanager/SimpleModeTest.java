@@ -5,6 +5,7 @@ import android.media.AudioTrack;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -24,6 +25,7 @@ import manager.sound.jp.soundmanager.screen.SimpleModeDetailCategoryFragment;
 import manager.sound.jp.soundmanager.screen.SimpleModeListCategoryFragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,6 +68,9 @@ public class SimpleModeTest extends AppTest {
     @Test
     public void categoryCoursesAndSongs() {
         openCategory("SIMPLE8");
+        // The two buttons under the courses stand level: their row doesn't align the texts'
+        // baselines, which differ with the device's fonts (this host measures no real text here).
+        assertFalse(((LinearLayout) view(R.id.btnSeeAll).getParent()).isBaselineAligned());
         click(R.id.btnPlay);
         waitForToast(string(R.string.msg_plz_select_course));
         click(R.id.btnSeeAll);
@@ -107,6 +112,15 @@ public class SimpleModeTest extends AppTest {
                 texts(R.id.listViewSong, R.id.lblSongName));
         clickRow(R.id.listViewSong, 1);
         waitForPlaying("星空");
+        click(R.id.btnPlay);
+        // Play pressed while a tapped song's tones are made: one song plays, and Back stops it.
+        ((AdapterView<?>) view(R.id.listViewSong)).performItemClick(row(R.id.listViewSong, 2), 2, 2);
+        view(R.id.btnPlay).performClick();
+        waitFor("both songs' tones", () -> tracks.size() == 15
+                && resId(((ImageView) view(R.id.btnPlay)).getDrawable()) == R.drawable.btn_pause);
+        idle();
+        assertEquals("月の光", text(R.id.txtSongName));
+        assertEquals(5, tracks.stream().filter(t -> t.getPlayState() == AudioTrack.PLAYSTATE_PLAYING).count());
         click(R.id.btnBack);
         assertTrue(tracks.stream().noneMatch(t -> t.getPlayState() == AudioTrack.PLAYSTATE_PLAYING));
         assertEquals(View.VISIBLE, view(R.id.layoutListCourse).getVisibility());
@@ -115,6 +129,11 @@ public class SimpleModeTest extends AppTest {
         clickRow(R.id.listViewCourse, 0);
         click(R.id.btnShowCategory2);
         waitForScreen(SimpleModeClassificationSongFragment.class);
+        // Back shows the category's courses, and the next Back the grid.
+        click(R.id.btnBack);
+        waitForScreen(SimpleModeDetailCategoryFragment.class);
+        click(R.id.btnBack);
+        waitForScreen(SimpleModeListCategoryFragment.class);
     }
 
     private void openGrid(String code) {

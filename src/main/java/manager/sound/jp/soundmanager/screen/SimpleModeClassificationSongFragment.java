@@ -247,6 +247,10 @@ public class SimpleModeClassificationSongFragment extends BaseFragment {
         currentSong = songObj;
         aQuery.id(R.id.txtSongName).text(songObj.title);
         songAdapter.setSelect(listSongToPlay.indexOf(songObj));
+        // A new play cancels the pending preparation, so two songs never play at once.
+        if (playTask != null) {
+            playTask.cancel(true);
+        }
         playTask = new prepareDataAndPlayNoRepeat(songObj);
         playTask.execute();
     }

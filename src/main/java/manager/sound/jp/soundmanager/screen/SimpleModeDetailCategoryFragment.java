@@ -97,6 +97,8 @@ public class SimpleModeDetailCategoryFragment extends BaseFragment {
         rootView = inflater.inflate(R.layout.fragment_demo_course, null);
         aQuery = new AQuery(context, rootView);
         setupUI();
+        // A fresh view shows the course list, also when the screen is shown again.
+        showUI(false);
         loadData();
         loadAllSongData();
         return rootView;
