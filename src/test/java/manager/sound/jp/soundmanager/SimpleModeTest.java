@@ -12,7 +12,9 @@ import android.widget.TextView;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -114,10 +116,11 @@ public class SimpleModeTest extends AppTest {
         waitForPlaying("星空");
         click(R.id.btnPlay);
         // Play pressed while a tapped song's tones are made: one song plays, and Back stops it.
+        PausedExecutorService worker = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(worker);
         ((AdapterView<?>) view(R.id.listViewSong)).performItemClick(row(R.id.listViewSong, 2), 2, 2);
         view(R.id.btnPlay).performClick();
-        waitFor("both songs' tones", () -> tracks.size() == 15
-                && resId(((ImageView) view(R.id.btnPlay)).getDrawable()) == R.drawable.btn_pause);
+        worker.runAll();
         idle();
         assertEquals("月の光", text(R.id.txtSongName));
         assertEquals(5, tracks.stream().filter(t -> t.getPlayState() == AudioTrack.PLAYSTATE_PLAYING).count());
