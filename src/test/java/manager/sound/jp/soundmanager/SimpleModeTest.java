@@ -129,6 +129,7 @@ public class SimpleModeTest extends AppTest {
         assertEquals(View.VISIBLE, view(R.id.layoutListCourse).getVisibility());
         click(R.id.btnBack);
         waitForScreen(SimpleModeDetailCategoryFragment.class);
+        waitFor("courses", () -> ((AdapterView<?>) view(R.id.listViewCourse)).getCount() > 0);
         clickRow(R.id.listViewCourse, 0);
         click(R.id.btnShowCategory2);
         waitForScreen(SimpleModeClassificationSongFragment.class);
