@@ -40,6 +40,7 @@ public class HomeJobsTest extends AppTest {
     @After
     public void restoreMinute() {
         Contants.SECONDS_PER_MINUTE = 60;
+        Contants.DEFAULT_SONG_DURATION = 1;
     }
 
     private ListView list(int id) {
@@ -88,14 +89,18 @@ public class HomeJobsTest extends AppTest {
 
     /** Long-presses a row of the search list and drops the drag on the playlist panel. */
     private void dragToPlaylist(int position) {
+        drag(position, view(R.id.panelListView3));
+    }
+
+    /** Long-presses a row of the search list and drops the drag on the target view. */
+    private void drag(int position, View target) {
         ListView search = list(R.id.listView4);
         View row = search.getChildAt(position - search.getFirstVisiblePosition());
         search.getOnItemLongClickListener().onItemLongClick(search, row, position, position);
         Object state = ReflectionHelpers.getField(row.getViewRootImpl(), "mLocalDragState");
-        // As Android does: the drag's start reaches the panel, then the drop.
+        // As Android does: the drag's start reaches the target, then the drop.
         for (int action : new int[] {DragEvent.ACTION_DRAG_STARTED, DragEvent.ACTION_DROP}) {
-            view(R.id.panelListView3).dispatchDragEvent(
-                    DragEventBuilder.newBuilder().setAction(action).setLocalState(state).build());
+            target.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(action).setLocalState(state).build());
         }
         idle();
     }
@@ -211,6 +216,36 @@ public class HomeJobsTest extends AppTest {
         dragToPlaylist(1);
         waitForToast(string(R.string.song_exist_in_list));
         assertEquals(1, userCourseSongs().length());
+        // Dropped on another row of the search list, a song goes nowhere.
+        drag(2, list(R.id.listView4).getChildAt(0));
+        // The course keeps the dropped song when another course is shown, then it again.
+        type(R.id.txtCourseName, "夜");
+        click(R.id.btnCreateCourse);
+        waitFor("the second course", () -> list(R.id.listView2).getCount() == 2);
+        assertEquals(1, userCourseSongs().length());
+        pick(R.id.listView2, 1);
+        assertEquals("", rows(R.id.listView3));
+        pick(R.id.listView2, 0);
+        assertEquals("海の波", rows(R.id.listView3));
+    }
+
+    /** Before the lists arrive, the time setting applies, and rename and paste do nothing. */
+    @Test
+    public void buttonsPressedBeforeTheListsLoad() {
+        loginBehindCoupon("HOME10B");
+        // The stand-in answers nothing while the test holds its store.
+        synchronized (StubServer.store()) {
+            click(R.id.btnRight);
+            waitForScreen(HomeFragment.class);
+            type(R.id.txtTimeSetting, "2");
+            click(R.id.btnTimeSetting);
+            type(R.id.txtCategoryName, "新名");
+            click(R.id.btnUpdateCategory);
+            click(R.id.btnPassProgram);
+        }
+        waitFor("the first course's songs", () -> list(R.id.listView3).getCount() == 3);
+        assertEquals("2分", ((TextView) row(list(R.id.listView3), 0).findViewById(R.id.lblDuration)).getText().toString());
+        assertTrue(account().categories.isEmpty());
     }
 
     @Test

@@ -62,12 +62,14 @@ public class LogoutTest extends AppTest {
         openHome("J21");
         click(R.id.btnProfile);
         waitForScreen(ProfileFragment.class);
+        // The server is told whose session ends.
+        String logout = Contants.URL_LOGOUT + "?token=" + activity.sharePref.getString(Contants.KEY_TOKEN);
         answer(R.id.menuDeny, "");
         waitForToast(string(R.string.msg_incorrect_coupon));
-        assertFalse(sent.contains(Contants.URL_LOGOUT));
+        assertFalse(sent.contains(logout));
         answer(R.id.menuDeny, "J21");
         waitForScreen(InputCodeFragment.class);
-        assertTrue(sent.contains(Contants.URL_LOGOUT));
+        assertTrue(sent.contains(logout));
         assertEquals("", activity.sharePref.getString("KEY_LAST_COUPON"));
     }
 

@@ -112,7 +112,7 @@ public class PlaylistPlayPatientTest extends AppTest {
 
     /** J17: one tone track per wav value for the set minutes, timer, next/prev, auto-advance, stop; five checked songs at most play together. */
     @Test
-    public void playsTonesForTheSetMinutesThenTheNextSong() {
+    public void playsTonesForTheSetMinutesThenTheNextSong() throws InterruptedException {
         openHome("J17");
         userCourse(6);
         ListView list = (ListView) view(R.id.listView3);
@@ -135,7 +135,11 @@ public class PlaylistPlayPatientTest extends AppTest {
         click(R.id.btnPrevv);
         waitForPlaying(15);
         assertEquals(first.title, text(R.id.txtSongName));
-        // After the set 2 minutes the next song starts by itself.
+        // A time shorter than what has played ends the song at the next second, and the next
+        // song starts by itself.
+        waitFor("two seconds", () -> bar.getProgress() >= 2);
+        type(R.id.txtTimeSetting, "1");
+        click(R.id.btnTimeSetting);
         waitForPlaying(20);
         assertEquals(second.title, text(R.id.txtSongName));
         click(R.id.btnPlay);
@@ -154,6 +158,33 @@ public class PlaylistPlayPatientTest extends AppTest {
             assertEquals(AudioTrack.PLAYSTATE_STOPPED, track.getPlayState());
         }
         assertEquals(string(R.string.default_duration), text(R.id.labelPlayerTime));
+
+        // Play pressed again while the tones are made: the second run plays, the first's tracks
+        // are released.
+        list.performItemClick(null, 0, 0);
+        view(R.id.btnPlay).performClick();
+        long end = System.currentTimeMillis() + 15000;
+        while (tracks.size() == 45 && System.currentTimeMillis() < end) {
+            Thread.sleep(1);
+        }
+        click(R.id.btnPlay);
+        waitFor("the second run", () -> {
+            synchronized (tracks) {
+                return tracks.size() > 50 && tracks.subList(tracks.size() - 5, tracks.size()).stream()
+                        .allMatch(t -> t.getPlayState() == AudioTrack.PLAYSTATE_PLAYING);
+            }
+        });
+        for (AudioTrack track : tracks.subList(45, tracks.size() - 5)) {
+            assertEquals(AudioTrack.STATE_UNINITIALIZED, track.getState());
+        }
+        click(R.id.btnPlay);
+
+        // A recycled row shows its own song's check and leaves the earlier song's alone.
+        View row = list.getAdapter().getView(0, null, list);
+        row.findViewById(R.id.checkboxCheck).performClick();
+        list.getAdapter().getView(1, row, list);
+        assertTrue(first.isSelected);
+        assertFalse(second.isSelected);
     }
 
     /** J18: the server's patients after "no customer"; add with its checks, info, history from playing, edit, delete. */
@@ -186,6 +217,18 @@ public class PlaylistPlayPatientTest extends AppTest {
         click(R.id.btnPlay);
         waitFor("the history record", () -> account().history.size() == 1);
         click(R.id.btnPlay);
+        // A search song played with no course chosen plays, and records no history.
+        ListView categories = (ListView) view(R.id.listView1);
+        type(R.id.txtCategoryName, "Mine");
+        click(R.id.btnCreateCategory);
+        waitFor("the category", () -> categories.getCount() == 9);
+        categories.performItemClick(null, 8, 0);
+        waitFor("no course", () -> ((ListView) view(R.id.listView2)).getCount() == 0);
+        ((ListView) view(R.id.listView4)).performItemClick(null, 0, 0);
+        click(R.id.btnPlay);
+        waitForPlaying(10);
+        click(R.id.btnPlay);
+        assertEquals(1, account().history.size());
         click(R.id.btnShowListCustomer);
         patients.performItemClick(null, 1, 0);
         waitFor("its history", () -> history.getCount() == 1);

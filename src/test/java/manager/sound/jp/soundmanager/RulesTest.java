@@ -3,13 +3,16 @@ package manager.sound.jp.soundmanager;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
 import manager.sound.jp.soundmanager.model.CategoryObj;
 import manager.sound.jp.soundmanager.model.CourseObj;
+import manager.sound.jp.soundmanager.model.SongObj;
 import manager.sound.jp.soundmanager.network.ParserUtil;
+import manager.sound.jp.soundmanager.utils.soundutil.MusicUtils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -34,6 +37,19 @@ public class RulesTest extends AppTest {
         assertEquals("s3", courses.get(0).listSong.get(0).songId);
         assertEquals("s1", courses.get(0).listSong.get(1).songId);
         assertEquals(2, courses.get(0).listSong.size());
+    }
+
+    @Test
+    public void aSongWithoutGroupsKeepsTheSongsAfterIt() throws Exception {
+        ArrayList<SongObj> songs = ParserUtil.parserListSong(new JSONArray(
+                "[{id:s1,status:1,name:'groups of tones'},{id:s2,status:1,groups:[{id:g1,groupname:a}]}]"), "t");
+        assertEquals(2, songs.size());
+        assertEquals("g1", songs.get(1).listGroup.get(0).groupId);
+    }
+
+    @Test
+    public void theTimerShowsHours() {
+        assertEquals("1:02:05", new MusicUtils().milliSecondsToTimer(RuntimeEnvironment.getApplication(), 3725000));
     }
 
     @Test

@@ -68,7 +68,7 @@ public class SimpleModeTest extends AppTest {
 
     /** J8: Play with nothing chosen, then "see all" and Play; a course's songs, next/prev; back twice. */
     @Test
-    public void categoryCoursesAndSongs() {
+    public void categoryCoursesAndSongs() throws InterruptedException {
         openCategory("SIMPLE8");
         // The two buttons under the courses stand level: their row doesn't align the texts'
         // baselines, which differ with the device's fonts (this host measures no real text here).
@@ -89,8 +89,21 @@ public class SimpleModeTest extends AppTest {
         assertEquals(Arrays.asList("やすらぎの時間", "深呼吸"), texts(R.id.listViewCourse, R.id.lblContent));
         clickRow(R.id.listViewCourse, 0);
         assertEquals(Arrays.asList("1   森の朝", "2   海の波", "3   小川"), texts(R.id.listViewSong, R.id.lblSongName));
+        // Another song tapped while the first one's tones are made: it plays, and every track of
+        // the first is released.
+        int heard = tracks.size();
+        ((AdapterView<?>) view(R.id.listViewSong)).performItemClick(row(R.id.listViewSong, 0), 0, 0);
+        long end = System.currentTimeMillis() + 15000;
+        while (tracks.size() == heard && System.currentTimeMillis() < end) {
+            Thread.sleep(1);
+        }
         clickRow(R.id.listViewSong, 1);
         waitForPlaying("海の波");
+        synchronized (tracks) {
+            for (AudioTrack track : tracks.subList(0, tracks.size() - 5)) {
+                assertEquals(AudioTrack.STATE_UNINITIALIZED, track.getState());
+            }
+        }
         click(R.id.btnNextt);
         waitForPlaying("小川");
         click(R.id.btnPrevv);

@@ -12,8 +12,8 @@ public class Contants {
     public static final String EXTRA_CATEGORY = "EXTRA_CATEGORY";
     public static final String EXTRA_COURSE = "EXTRA_COURSE";
     public static final String EXTRA_DEMO_MODE = "EXTRA_DEMO_MODE";
-    public static String SERVER_DATE_FORMAT = "yyyy-MM-dd hh:mm";
-    public static String CLIENT_DATE_FORMAT = "yyyy年MM月dd hh:mm";
+    public static String SERVER_DATE_FORMAT = "yyyy-MM-dd HH:mm";
+    public static String CLIENT_DATE_FORMAT = "yyyy年MM月dd HH:mm";
     public static final String EXTRA_CATEGORY_COLOR = "EXTRA_CATEGORY_COLOR";
     public static String NAME_IMAGE_CAPTURE = "tempPhoto";
     public static int DEFAULT_SONG_DURATION = 1;
@@ -24,7 +24,7 @@ public class Contants {
     public static String DURATION_ONE_MONTH = "DURATION_ONE_MONTH";
 
     public static String ADMIN_EMAIL              = "admin@soundapp.example";
-    public static String ADMIN_PASS             = "YOUR_ADMIN_PASSWORD";
+    public static String ADMIN_PASS             = System.getProperty("soundmanager.smtp.password", "YOUR_ADMIN_PASSWORD");
     public static String URL_DOMAIN           = System.getProperty("soundmanager.url", "http://203.0.113.12:80/api/");
     public static String URL_SEARCH_FILE = URL_DOMAIN + "file/search";
     public static String URL_PLAY_FILE = URL_DOMAIN + "file/play";

@@ -44,4 +44,12 @@ public class SongTypeObj implements Serializable{
 	public boolean equals(Object o) {
 		return o != null && o instanceof SongTypeObj && this.groupId.equalsIgnoreCase(((SongTypeObj)o).groupId);
 	}
+
+	/**
+	 * Follows equals: groups with the same groupId in any case hash alike.
+	 */
+	@Override
+	public int hashCode() {
+		return groupId == null ? 0 : groupId.toLowerCase().hashCode();
+	}
 }

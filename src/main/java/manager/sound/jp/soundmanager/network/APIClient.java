@@ -76,6 +76,7 @@ public class APIClient {
 
 	public static void logout(String token, final APIClientListener listener) {
 		Map<String, String> params = new HashMap<String, String>();
+		params.put("token", token);
 
 		sendRequest(Contants.URL_LOGOUT, params, Request.Method.GET, listener);
 
@@ -280,7 +281,8 @@ public class APIClient {
 		params.put("paging", String.valueOf(pageSize));
 		params.put("page", String.valueOf(page));
 
-		String url = Contants.URL_SEARCH_FILE + "?token=" + token;
+		// A GET's params become the query, so the URL carries none of its own.
+		String url = Contants.URL_SEARCH_FILE;
 		sendRequest(url, params, Request.Method.GET, listener);
 	}
 
@@ -433,8 +435,8 @@ public class APIClient {
 			}
 		}) {
 
-			// Volley reads getParams only for requests that carry a body, such as POST, where the
-			// map is form-encoded. Returning null means no form fields are added.
+			// Volley form-encodes this map as the body of a POST and appends it to the URL of a GET
+			// as its query. Returning null means no params are added.
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {
 				return params;

@@ -121,8 +121,8 @@ public class ParserUtil {
 			for (int i = 0; i < arrayData.length(); i++) {
 				JSONObject obj = arrayData.getJSONObject(i);
 				SongObj song = new SongObj(obj, md5Coupon);
-				// listGroup is filled only when the entry's JSON text contains "groups" somewhere.
-				if (obj.toString().contains("groups"))
+				// listGroup is filled only when the entry has a "groups" array.
+				if (obj.optJSONArray("groups") != null)
 					song.listGroup = parserListGroup(obj.getJSONArray("groups"));
 
 				// Entries with status zero or below are dropped.

@@ -21,6 +21,7 @@ public class DemoMusicActivity extends Activity {
 
 	protected short[] buffer = null;
 	Handler handler = new Handler();
+	AudioTrack audioTrack;
 
     @Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -45,11 +46,20 @@ public class DemoMusicActivity extends Activity {
 
 	/** Plays the generated buffer once as a static stereo 16-bit track. */
 	void playSound() {
-		final int bufferSize = buffer.length*2*BITRATE/8;
-		AudioTrack audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, sampleRate, AudioFormat.CHANNEL_OUT_STEREO,
+		// buffer.length already counts both channels' samples.
+		final int bufferSize = buffer.length*BITRATE/8;
+		audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, sampleRate, AudioFormat.CHANNEL_OUT_STEREO,
 				AudioFormat.ENCODING_PCM_16BIT, bufferSize, AudioTrack.MODE_STATIC);
 		audioTrack.write(buffer, 0, buffer.length);
 		audioTrack.play();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (audioTrack != null) {
+			audioTrack.release();
+		}
 	}
 	
 	

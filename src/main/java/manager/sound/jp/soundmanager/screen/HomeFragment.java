@@ -227,9 +227,9 @@ public class HomeFragment extends BaseFragment {
     }
 
     private void pasteSong() {
-        // The "global" check comes first, so nothing is pasted into the default category. This
-        // assumes currentCategory is set.
-        if (currentCategory.type.toLowerCase().equalsIgnoreCase("global")) {
+        // The "global" check comes first, so nothing is pasted into the default category. Before
+        // a category is loaded there is no course either, so nothing is pasted.
+        if (currentCategory != null && currentCategory.type.toLowerCase().equalsIgnoreCase("global")) {
             // Cannot add to Default Category
             showToast(R.string.cannot_modify_default_category);
         } else if (currentCourse != null && currentCategory.listCourse.size() > 0 && listSongCopy != null &&
@@ -695,8 +695,12 @@ public class HomeFragment extends BaseFragment {
                         e.printStackTrace();
                     }
                     // Every row shows the duration, so both lists are redrawn after it changes.
-                    songAdapter.notifyDataSetChanged();
-                    searchAdapter.notifyDataSetChanged();
+                    if (songAdapter != null) {
+                        songAdapter.notifyDataSetChanged();
+                    }
+                    if (searchAdapter != null) {
+                        searchAdapter.notifyDataSetChanged();
+                    }
                 }
                 hideKeyBoard();
             }
@@ -839,7 +843,7 @@ public class HomeFragment extends BaseFragment {
             public void onClick(View v) {
                 final String name = aQuery.id(R.id.txtCategoryName).getText().toString();
                 hideKeyBoard();
-                if (!name.equalsIgnoreCase("")) {
+                if (!name.equalsIgnoreCase("") && currentCategory != null) {
                     if (currentCategory.type.toLowerCase().equalsIgnoreCase("global")) {
                         // Cannot modify Default Category
                         showToast(R.string.cannot_modify_default_category);
@@ -1017,10 +1021,11 @@ public class HomeFragment extends BaseFragment {
             aQuery.id(R.id.textPhone).text(currentPatient.mobile);
             try {
                 // Only the first ten characters are shown. A shorter or null value throws, and the
-                // exception is caught.
+                // field is emptied so the previous patient's date doesn't stay.
                 aQuery.id(R.id.textStartDate).text(currentPatient.startDate.substring(0,10));
             } catch (Exception e) {
                 e.printStackTrace();
+                aQuery.id(R.id.textStartDate).text("");
             }
             aQuery.id(R.id.layoutStartDate).visible();
             aQuery.id(R.id.layoutHistory).visible();
@@ -1372,6 +1377,8 @@ public class HomeFragment extends BaseFragment {
                                             public void finish() {
 
                                                 addItemToList(destList, passedItem);
+                                                // The course keeps its own copy so it matches the playlist shown.
+                                                currentCourse.listSong = new ArrayList<>(listSongDisplay);
                                                 srcAdapter.notifyDataSetChanged();
                                                 destAdapter.notifyDataSetChanged();
                                                 newParent.listView.smoothScrollToPosition(destAdapter.getCount() - 1);
@@ -1882,8 +1889,9 @@ public class HomeFragment extends BaseFragment {
                                 .setText(String.valueOf(utils.milliSecondsToTimer(context, currentTime * 1000)));
                         // Playback ends when the tick count reaches minutes × SECONDS_PER_MINUTE.
                         // For example, with a duration of 3 the stop fires when 3 ×
-                        // SECONDS_PER_MINUTE ticks have passed.
-                        if (currentTime == Contants.DEFAULT_SONG_DURATION * Contants.SECONDS_PER_MINUTE) {
+                        // SECONDS_PER_MINUTE ticks have passed, or at once if a shorter duration
+                        // is set after that.
+                        if (currentTime >= Contants.DEFAULT_SONG_DURATION * Contants.SECONDS_PER_MINUTE) {
                             try {
                                 labelPlayerTime.setText(R.string.default_duration);
                                 seekBarPlayer.setProgress(0);
@@ -1922,9 +1930,9 @@ public class HomeFragment extends BaseFragment {
 
     // Store current playing history
     private void savePlayHistory() {
-        if (currentPatient != null && !currentPatient.id.equalsIgnoreCase("")) {
-            // History is recorded only when a patient with a non-empty id is selected. It uses the
-            // current course and category.
+        if (currentPatient != null && !currentPatient.id.equalsIgnoreCase("") && currentCourse != null) {
+            // History is recorded only when a patient with a non-empty id and a course are
+            // selected. It uses the current course and category.
             APIClient.addHistory(token, currentCourse.courseId, currentCategory.cateroryId, currentPatient.id, null);
         }
     }
@@ -2057,7 +2065,9 @@ public class HomeFragment extends BaseFragment {
                     }
                 }
             });
-            // The checked state comes from the item before the listener for this row is attached.
+            // The checked state comes from the item before the listener for this row is attached;
+            // a recycled row's old listener is dropped first so it can't change its earlier song.
+            aq.id(R.id.checkboxCheck).getCheckBox().setOnCheckedChangeListener(null);
             aq.id(R.id.checkboxCheck).checked(item.isSelected);
             aq.id(R.id.checkboxCheck).getCheckBox().setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
@@ -2163,9 +2173,10 @@ public class HomeFragment extends BaseFragment {
                         // The new song goes before the row it was dropped on.
                         final int insertLocation = destList.indexOf(me);
 
-                        // if location is different and destination is not null
+                        // if location is different and destination is a row of the playlist
                         // Then insert data
-                        if (!(srcList == destList && removeLocation == insertLocation) && listSongDisplay != null) {
+                        if (!(srcList == destList && removeLocation == insertLocation) && listSongDisplay != null
+                                && destList == listSongDisplay) {
                             // If song is not already exist in playing list -> add to current list
                             if (!checkExistSong(listSongDisplay, passedItem)) {
                                 // Outside demo mode the song is sent to the server first. The
@@ -2180,6 +2191,7 @@ public class HomeFragment extends BaseFragment {
                                             if (insertLocation < listSongDisplay.size()) {
                                                 listSongDisplay.add(insertLocation, passedItem);
                                             }
+                                            currentCourse.listSong = new ArrayList<>(listSongDisplay);
                                             destAdapter.notifyDataSetChanged();
                                             saveSongOrder();
                                         }
@@ -2225,6 +2237,9 @@ public class HomeFragment extends BaseFragment {
     public class prepareDataAndPlayByRepeat extends AsyncTask<String, Void, String> {
         ArrayList<SongObj> songs;
         private boolean running = true;
+        // The tracks of this run. The UI thread makes them listAudioTrack, or releases them if
+        // the task was cancelled.
+        private ArrayList<AudioTrack> tracks = new ArrayList<>();
 
         public prepareDataAndPlayByRepeat(ArrayList<SongObj> song) {
             this.songs = song;
@@ -2233,6 +2248,11 @@ public class HomeFragment extends BaseFragment {
         @Override
         protected void onCancelled() {
             running = false;
+            for (AudioTrack track : tracks) {
+                if (track != null) {
+                    track.release();
+                }
+            }
         }
 
         @Override
@@ -2266,7 +2286,7 @@ public class HomeFragment extends BaseFragment {
             int i = 0;
             // Generate AudioTrack parallel
             while (i < sims.size()) {
-                if (!running) {
+                if (isCancelled()) {
                     // Cancel process of generating data
                     break;
                 }
@@ -2290,25 +2310,19 @@ public class HomeFragment extends BaseFragment {
             // Wait until all threads finish
             while (tg.activeCount() > 0) {
                 // Started threads are always awaited here, even after the start loop breaks on
-                // !running, so no generator is still writing when the result is read.
+                // a cancel, so no generator is still writing when the result is read.
                 try {
                     Thread.sleep(100);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
             }
-            // The generated tracks are only published into listAudioTrack while running is still
-            // set. The list is cleared first so tracks from an earlier run are not played again.
-            if (running) {
-                // Not cancel This task
-                listAudioTrack.clear();
-                for (i = 0; i < sims.size(); i++) {
-                    GenAudioTrackRepeat sim = sims.get(i);
-                    listAudioTrack.add(sim.getAudioTrack());
-                }
-                Logger.d(TAG, "Finish prepare data");
-
+            // The generated tracks stay with this task; a generator that never started has none.
+            for (i = 0; i < sims.size(); i++) {
+                GenAudioTrackRepeat sim = sims.get(i);
+                tracks.add(sim.getAudioTrack());
             }
+            Logger.d(TAG, "Finish prepare data");
             return "Finished";
         }
 
@@ -2320,6 +2334,9 @@ public class HomeFragment extends BaseFragment {
             seekBarPlayer.setMax(Contants.DEFAULT_SONG_DURATION * Contants.SECONDS_PER_MINUTE);
             hideLoading();
             if (running) {
+                // This run's tracks replace the list, so tracks from an earlier run are not
+                // played again.
+                listAudioTrack = tracks;
                 if (listAudioTrack != null && listAudioTrack.size() > 0) {
                     savePlayHistory();
                     btnPlay.setImageResource(R.drawable.btn_pause);
@@ -2550,9 +2567,9 @@ public class HomeFragment extends BaseFragment {
         context.getBaseContext().getResources().updateConfiguration(newConfig,
                 context.getBaseContext().getResources().getDisplayMetrics());
         // Only the English and Japanese locales produce a toast.
-        if (newConfig.locale == Locale.ENGLISH) {
+        if (Locale.ENGLISH.equals(newConfig.locale)) {
             Toast.makeText(context, "English", Toast.LENGTH_SHORT).show();
-        } else if (newConfig.locale == Locale.JAPANESE) {
+        } else if (Locale.JAPANESE.equals(newConfig.locale)) {
             Toast.makeText(context, "Japanese", Toast.LENGTH_SHORT).show();
         }
     }

@@ -283,7 +283,7 @@ public class SimpleModeClassificationSongFragment extends BaseFragment {
 
     /**
      * Builds one AudioTrack per wav value of the song on worker threads, then starts them together.
-     * A cancelled task plays nothing.
+     * A cancelled task plays nothing and releases its tracks.
      */
     private class prepareDataAndPlayNoRepeat extends AsyncTask<Void, Void, ArrayList<AudioTrack>> {
         SongObj song;
@@ -330,6 +330,16 @@ public class SimpleModeClassificationSongFragment extends BaseFragment {
                 audio.play();
             }
             startTimerSongDuration();
+        }
+
+        @Override
+        protected void onCancelled(ArrayList<AudioTrack> tracks) {
+            // A cancelled run plays nothing: its tracks, if it made them, are released.
+            if (tracks != null) {
+                for (AudioTrack track : tracks) {
+                    track.release();
+                }
+            }
         }
     }
 }

@@ -505,11 +505,15 @@ public class SimpleModeDetailCategoryFragment extends BaseFragment {
 
     /**
      * Builds one AudioTrack per wav value of every song on worker threads, then starts all tracks
-     * together. Cancelling sets running false, so no new generators start and nothing is played.
+     * together. Cancelling stops new generators from starting; nothing is played, and the tracks
+     * made are released.
      */
     public class prepareDataAndPlayNoRepeat extends AsyncTask<String, Void, String> {
         ArrayList<SongObj> songs;
         private boolean running = true;
+        // The tracks of this run. The UI thread makes them listAudioTrack, or releases them if
+        // the task was cancelled.
+        private ArrayList<AudioTrack> tracks = new ArrayList<AudioTrack>();
 
         public prepareDataAndPlayNoRepeat(ArrayList<SongObj> songs) {
             this.songs = songs;
@@ -518,13 +522,15 @@ public class SimpleModeDetailCategoryFragment extends BaseFragment {
         @Override
         protected void onCancelled() {
             running = false;
+            for (AudioTrack track : tracks) {
+                if (track != null) {
+                    track.release();
+                }
+            }
         }
 
         @Override
         protected String doInBackground(String... strings) {
-
-            // Replaces the shared list at the start so stopAllPlayer only sees tracks of this run.
-            listAudioTrack = new ArrayList<AudioTrack>();
 
             Logger.d(TAG, "Start prepare data");
 
@@ -551,7 +557,7 @@ public class SimpleModeDetailCategoryFragment extends BaseFragment {
                 }
             }
             k = 0;
-            while (k < sims.size() && running == true) {
+            while (k < sims.size() && !isCancelled()) {
                 if (simulationGroup.activeCount() < core_number) {
                     sims.get(k).start();
                     k++;
@@ -574,15 +580,13 @@ public class SimpleModeDetailCategoryFragment extends BaseFragment {
                 }
             }
 
-            // Tracks are collected in the order the generators were created, one per wav.
-            if (running == true) {
-                listAudioTrack.clear();
-                for (k = 0; k < sims.size(); k++) {
-                    GenAudioTrackRepeat sim = sims.get(k);
-                    listAudioTrack.add(sim.getAudioTrack());
-                }
-                Logger.d(TAG, "Finish prepare data");
+            // Tracks are collected in the order the generators were created, one per wav; a
+            // generator that never started has none.
+            for (k = 0; k < sims.size(); k++) {
+                GenAudioTrackRepeat sim = sims.get(k);
+                tracks.add(sim.getAudioTrack());
             }
+            Logger.d(TAG, "Finish prepare data");
             return "Finished";
         }
 
@@ -593,6 +597,8 @@ public class SimpleModeDetailCategoryFragment extends BaseFragment {
             seekBarPlayer.setMax(Contants.DEFAULT_SONG_DURATION * Contants.SECONDS_PER_MINUTE);
             hideLoading();
             if (running == true) {
+                // Only this run's tracks are in the list that stopAllPlayer sees.
+                listAudioTrack = tracks;
                 if (listAudioTrack.size() > 0) {
                     savePlayHistory();
                     btnPlay.setImageResource(R.drawable.btn_pause);

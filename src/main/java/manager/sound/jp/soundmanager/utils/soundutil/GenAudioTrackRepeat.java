@@ -64,7 +64,8 @@ public class GenAudioTrackRepeat extends Thread {
 			i++;
 		}
 
-		int bufferSizeInBytes = buffer.length * channel * bitrate / 8;
+		// buffer.length already counts both channels' samples.
+		int bufferSizeInBytes = buffer.length * bitrate / 8;
 		audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, sampleRate,
 				AudioFormat.CHANNEL_OUT_STEREO,
 				AudioFormat.ENCODING_PCM_16BIT, bufferSizeInBytes,
@@ -79,10 +80,10 @@ public class GenAudioTrackRepeat extends Thread {
 		// Replay the written frames so the tone lasts numberRepeat times longer
 		if (numberRepeat > 1) {
 			// Loop points are in frames and must lie within the written data, so this follows
-			// write. For stereo, buffer.length / 2 equals SAMPLES. A count of 1 or less plays the
-			// buffer once.
+			// write. For stereo, buffer.length / 2 equals SAMPLES. The loop count is the number of
+			// replays after the first pass; a numberRepeat of 1 or less plays the buffer once.
 			audioTrack
-					.setLoopPoints(0 + 1, buffer.length / 2, numberRepeat);
+					.setLoopPoints(0, buffer.length / 2, numberRepeat - 1);
 		}
 
 		Logger.e("AudioTrack", "End GenAudioTrack Repeat");

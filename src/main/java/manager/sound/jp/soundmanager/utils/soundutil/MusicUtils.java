@@ -25,7 +25,7 @@ public class MusicUtils {
                 finalTimerString = hours + ":";
             }
             
-            finalTimerString = String.format(context.getString(R.string.default_duration_format), minutes, seconds);
+            finalTimerString += String.format(context.getString(R.string.default_duration_format), minutes, seconds);
             
         // return timer string
         return finalTimerString;
