@@ -32,14 +32,14 @@ public class ChooseTypeFragment extends BaseFragment {
      * pushFragments with the same flags.
      */
     public void setupUI() {
-        ((AQuery)aQuery.id(R.id.btnLeft)).clicked(new View.OnClickListener() {
+        aQuery.id(R.id.btnLeft).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 context.pushFragments(new SimpleModeListCategoryFragment(), true, true);
             }
         });
 
-        ((AQuery)aQuery.id(R.id.btnRight)).clicked(new View.OnClickListener() {
+        aQuery.id(R.id.btnRight).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 

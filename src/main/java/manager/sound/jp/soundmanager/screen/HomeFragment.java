@@ -61,7 +61,6 @@ import manager.sound.jp.soundmanager.utils.soundutil.SongOrderSaveUtils;
 import manager.sound.jp.soundmanager.widget.LinearLayoutListView;
 import manager.sound.jp.soundmanager.widget.MyButton;
 import manager.sound.jp.soundmanager.widget.MyImageButton;
-import manager.sound.jp.soundmanager.widget.NoScrollListView;
 import manager.sound.jp.soundmanager.widget.dragsortlistview.DragSortController;
 import manager.sound.jp.soundmanager.widget.dragsortlistview.DragSortItemView;
 import manager.sound.jp.soundmanager.widget.dragsortlistview.DragSortListView;
@@ -346,10 +345,10 @@ public class HomeFragment extends BaseFragment {
             }
 
             btnPlay.setImageResource(R.drawable.btn_play);
-            ((AQuery) aQuery.id(R.id.progressPlayer)).invisible();
+            aQuery.id(R.id.progressPlayer).invisible();
             labelPlayerTime.setText(R.string.default_duration);
-            ((AQuery) aQuery.id(R.id.txtSongName)).text("");
-            ((AQuery) aQuery.id(R.id.txtTimeSetting)).text("");
+            aQuery.id(R.id.txtSongName).text("");
+            aQuery.id(R.id.txtTimeSetting).text("");
             seekBarPlayer.setProgress(0);
             isPlaySingleSong = true;
             // All check marks on the playlist are cleared on every stop.
@@ -410,7 +409,7 @@ public class HomeFragment extends BaseFragment {
                 return false;
             }
         });
-        listViewCategoryHistory = (NoScrollListView) rootView.findViewById(R.id.listViewHistoryCategory);
+        listViewCategoryHistory = rootView.findViewById(R.id.listViewHistoryCategory);
         txtStartDate = rootView.findViewById(R.id.textStartDate);
         txtBirthdate = rootView.findViewById(R.id.textBirthdate);
         ViewUtils.setDatePickerForEditText(context, txtStartDate);
@@ -1088,7 +1087,7 @@ public class HomeFragment extends BaseFragment {
         aQuery.id(R.id.btnEditListCourse).text(editListCourseMode ? R.string.done_edit : R.string.btn_delete);
         aQuery.id(R.id.btnEditListCategory).text(editListCategoryMode ? R.string.done_edit : R.string.btn_delete);
         if (currentSong != null) {
-            ((AQuery) aQuery.id(R.id.txtSongName)).text(context.currentLanguage.equalsIgnoreCase("en") ? currentSong.engName : currentSong.title);
+            aQuery.id(R.id.txtSongName).text(context.currentLanguage.equalsIgnoreCase("en") ? currentSong.engName : currentSong.title);
         }
     }
 
@@ -1482,7 +1481,7 @@ public class HomeFragment extends BaseFragment {
             listSongToPlay = new ArrayList<>();
             listSongToPlay.add(currentSong);
         }
-        ((AQuery) aQuery.id(R.id.txtSongName)).text(context.currentLanguage.equalsIgnoreCase("en") ? songObj.engName : songObj.title);
+        aQuery.id(R.id.txtSongName).text(context.currentLanguage.equalsIgnoreCase("en") ? songObj.engName : songObj.title);
         // Start play single file
         playFiles(new ArrayList<>(Collections.singletonList(songObj)));
     }
@@ -1495,8 +1494,8 @@ public class HomeFragment extends BaseFragment {
         // The name and time labels are cleared when several songs sound at once, because no single
         // title applies.
         if (songObjs.size() > 1) {
-            ((AQuery) aQuery.id(R.id.txtSongName)).text("");
-            ((AQuery) aQuery.id(R.id.txtTimeSetting)).text("");
+            aQuery.id(R.id.txtSongName).text("");
+            aQuery.id(R.id.txtTimeSetting).text("");
         }
         playSoundList(songObjs);
     }
@@ -1529,8 +1528,8 @@ public class HomeFragment extends BaseFragment {
                     isSelectingSearchList = false;
                     SongObj song = listSongDisplay.get(pos);
                     currentSong = song;
-                    ((AQuery) aQuery.id(R.id.txtSongName)).text(context.currentLanguage.equalsIgnoreCase("en") ? song.engName : song.title);
-                    ((AQuery) aQuery.id(R.id.txtTimeSetting)).text(Contants.DEFAULT_SONG_DURATION + "");
+                    aQuery.id(R.id.txtSongName).text(context.currentLanguage.equalsIgnoreCase("en") ? song.engName : song.title);
+                    aQuery.id(R.id.txtTimeSetting).text(Contants.DEFAULT_SONG_DURATION + "");
                 }
             }
         });
@@ -1547,9 +1546,9 @@ public class HomeFragment extends BaseFragment {
                     isSelectingSearchList = true;
                     SongObj song = listSongSearchInView.get(pos);
                     currentSong = song;
-                    ((AQuery) aQuery.id(R.id.txtSongName))
+                    aQuery.id(R.id.txtSongName)
                             .text(context.currentLanguage.equalsIgnoreCase("en") ? song.engName : song.title);
-                    ((AQuery) aQuery.id(R.id.txtTimeSetting)).text(Contants.DEFAULT_SONG_DURATION + "");
+                    aQuery.id(R.id.txtTimeSetting).text(Contants.DEFAULT_SONG_DURATION + "");
                 }
             }
         });
@@ -1886,7 +1885,7 @@ public class HomeFragment extends BaseFragment {
                         Logger.d(TAG, "Timer Song Progress : " + currentTime);
                         seekBarPlayer.setProgress(currentTime);
                         labelPlayerTime
-                                .setText(String.valueOf(utils.milliSecondsToTimer(context, currentTime * 1000)));
+                                .setText(utils.milliSecondsToTimer(context, currentTime * 1000));
                         // Playback ends when the tick count reaches minutes × SECONDS_PER_MINUTE.
                         // For example, with a duration of 3 the stop fires when 3 ×
                         // SECONDS_PER_MINUTE ticks have passed, or at once if a shorter duration
@@ -2328,7 +2327,7 @@ public class HomeFragment extends BaseFragment {
 
         @Override
         protected void onPostExecute(String result) {
-            ((AQuery) aQuery.id(R.id.progressPlayer)).invisible();
+            aQuery.id(R.id.progressPlayer).invisible();
             // The seek bar maximum is in seconds and uses the duration setting current when
             // preparation ends, e.g. 3 × SECONDS_PER_MINUTE.
             seekBarPlayer.setMax(Contants.DEFAULT_SONG_DURATION * Contants.SECONDS_PER_MINUTE);
@@ -2376,7 +2375,7 @@ public class HomeFragment extends BaseFragment {
 
         @Override
         protected void onPreExecute() {
-            ((AQuery) aQuery.id(R.id.progressPlayer)).visible();
+            aQuery.id(R.id.progressPlayer).visible();
             Logger.d(TAG, "Start prepare data");
         }
     }
@@ -2465,7 +2464,7 @@ public class HomeFragment extends BaseFragment {
 
         @Override
         protected void onPostExecute(String result) {
-            ((AQuery) aQuery.id(R.id.progressPlayer)).invisible();
+            aQuery.id(R.id.progressPlayer).invisible();
             // The seek bar maximum is in seconds. Progress comes from the first track's periodic
             // callback.
             seekBarPlayer.setMax(Contants.DEFAULT_SONG_DURATION * Contants.SECONDS_PER_MINUTE);
@@ -2539,7 +2538,7 @@ public class HomeFragment extends BaseFragment {
                                             double position = myTrack.getPlaybackHeadPosition() / myTrack.getSampleRate();
                                             Logger.d(TAG, "Player position : " + position);
                                             seekBarPlayer.setProgress((int) position);
-                                            labelPlayerTime.setText(String.valueOf(utils.milliSecondsToTimer(context, (int) position * 1000)));
+                                            labelPlayerTime.setText(utils.milliSecondsToTimer(context, (int) position * 1000));
                                         }
                                     }
                                 }
@@ -2553,7 +2552,7 @@ public class HomeFragment extends BaseFragment {
 
         @Override
         protected void onPreExecute() {
-            ((AQuery) aQuery.id(R.id.progressPlayer)).visible();
+            aQuery.id(R.id.progressPlayer).visible();
             Logger.d(TAG, "Start prepare data");
         }
     }

@@ -103,11 +103,11 @@ public class SimpleModeClassificationSongFragment extends BaseFragment {
             aQuery.id(R.id.imgTitle).image(R.drawable.img_demo_title_eng);
         }
 
-        listViewSongType = (ListView) rootView.findViewById(R.id.listViewCourse);
-        listViewSong = (ListView) rootView.findViewById(R.id.listViewSong);
-        btnPlay = (MyImageButton) rootView.findViewById(R.id.btnPlay);
-        seekBarPlayer = (SeekBar) rootView.findViewById(R.id.seekBarPlayer);
-        labelPlayerTime = (TextView) rootView.findViewById(R.id.labelPlayerTime);
+        listViewSongType = rootView.findViewById(R.id.listViewCourse);
+        listViewSong = rootView.findViewById(R.id.listViewSong);
+        btnPlay = rootView.findViewById(R.id.btnPlay);
+        seekBarPlayer = rootView.findViewById(R.id.seekBarPlayer);
+        labelPlayerTime = rootView.findViewById(R.id.labelPlayerTime);
 
         aQuery.id(R.id.btnBack).clicked(new View.OnClickListener() {
             @Override

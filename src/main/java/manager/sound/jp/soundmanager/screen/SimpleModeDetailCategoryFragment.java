@@ -131,7 +131,7 @@ public class SimpleModeDetailCategoryFragment extends BaseFragment {
         category = (CategoryObj) getArguments().getSerializable("EXTRA_CATEGORY");
         categoryColor = getArguments().getInt("EXTRA_CATEGORY_COLOR");
 
-        listViewCourse = (ListView) rootView.findViewById(R.id.listViewCourse);
+        listViewCourse = rootView.findViewById(R.id.listViewCourse);
         aQuery.id(R.id.lblCategoryName).text(category.name);
         aQuery.id(R.id.layoutBgCirle).background(categoryColor);
 
@@ -274,12 +274,12 @@ public class SimpleModeDetailCategoryFragment extends BaseFragment {
     }
 
     private void setupUIPlayer() {
-        btnPlay = (MyImageButton) rootView.findViewById(R.id.btnPlay);
-        btnNextPlayer = (MyImageButton) rootView.findViewById(R.id.btnNextt);
-        btnPrevPlayer = (MyImageButton) rootView.findViewById(R.id.btnPrevv);
-        seekBarPlayer = (SeekBar) rootView.findViewById(R.id.seekBarPlayer);
-        listViewSong = (ListView) rootView.findViewById(R.id.listViewSong);
-        labelPlayerTime = (TextView) rootView.findViewById(R.id.labelPlayerTime);
+        btnPlay = rootView.findViewById(R.id.btnPlay);
+        btnNextPlayer = rootView.findViewById(R.id.btnNextt);
+        btnPrevPlayer = rootView.findViewById(R.id.btnPrevv);
+        seekBarPlayer = rootView.findViewById(R.id.seekBarPlayer);
+        listViewSong = rootView.findViewById(R.id.listViewSong);
+        labelPlayerTime = rootView.findViewById(R.id.labelPlayerTime);
 
         utils = new MusicUtils();
         btnNextPlayer.setOnClickListener(new View.OnClickListener() {
@@ -382,7 +382,7 @@ public class SimpleModeDetailCategoryFragment extends BaseFragment {
                         currentTime++;
                         Logger.d(TAG, "Timer Song Progress : " + currentTime);
                         seekBarPlayer.setProgress(currentTime);
-                        labelPlayerTime.setText(String.valueOf(utils.milliSecondsToTimer(context, currentTime * 1000)));
+                        labelPlayerTime.setText(utils.milliSecondsToTimer(context, currentTime * 1000));
 
                         // Playback ends at a fixed length, not the track length. With a
                         // DEFAULT_SONG_DURATION of 3 and 60 SECONDS_PER_MINUTE, that is tick 180,

@@ -58,7 +58,7 @@ public class SimpleModeListCategoryFragment extends BaseFragment {
 			}
 		});
 
-		gridViewCategory = (GridView) rootView
+		gridViewCategory = rootView
 				.findViewById(R.id.gridViewCategory);
 	}
 
