@@ -126,7 +126,7 @@ public class HomeFragment extends BaseFragment {
             disableControlForDemoMode();
             showEmptySonglist();
         } else {
-            token = context.sharePref.getString("KEY_TOKEN_SOUND_MANAGER");
+            token = context.sharePref.getString(Contants.KEY_TOKEN);
             loadDataCategory();
             loadSongData();
             loadListCustomer();
@@ -1504,7 +1504,7 @@ public class HomeFragment extends BaseFragment {
 
     private void loadData() {
         // The language code is read once here, and the language button toggles it in memory.
-        currentLanguageCode = context.sharePref.getString("KEY_LANGUAGE");
+        currentLanguageCode = context.sharePref.getString(Contants.KEY_LANGUAGE);
         stopAllPlayer(true);
         // Event when click on Category item
         listViewCategory.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -150,7 +150,7 @@ public class SimpleModeClassificationSongFragment extends BaseFragment {
 
     private void loadData() {
         showLoading();
-        String token = context.sharePref.getString("KEY_TOKEN_SOUND_MANAGER");
+        String token = context.sharePref.getString(Contants.KEY_TOKEN);
         APIClient.getListGroupFile(false, token, new APIClientListener() {
             @Override
             public void onSuccess(Object data) {

@@ -128,8 +128,8 @@ public class SimpleModeDetailCategoryFragment extends BaseFragment {
 
         // Both arguments are required; a missing "EXTRA_CATEGORY" makes category null and the next
         // lines fail.
-        category = (CategoryObj) getArguments().getSerializable("EXTRA_CATEGORY");
-        categoryColor = getArguments().getInt("EXTRA_CATEGORY_COLOR");
+        category = (CategoryObj) getArguments().getSerializable(Contants.EXTRA_CATEGORY);
+        categoryColor = getArguments().getInt(Contants.EXTRA_CATEGORY_COLOR);
 
         listViewCourse = rootView.findViewById(R.id.listViewCourse);
         aQuery.id(R.id.lblCategoryName).text(category.name);
@@ -204,7 +204,7 @@ public class SimpleModeDetailCategoryFragment extends BaseFragment {
 
     private void loadData() {
         showLoading();
-        String token = context.sharePref.getString("KEY_TOKEN_SOUND_MANAGER");
+        String token = context.sharePref.getString(Contants.KEY_TOKEN);
         APIClient.getListCourseByCategory(token, category.cateroryId, new APIClientListener() {
             @Override
             public void onSuccess(Object data) {
@@ -322,7 +322,7 @@ public class SimpleModeDetailCategoryFragment extends BaseFragment {
         // on its own copy, so changes to listAllSong leave the cache alone.
         if (context.listAllSong == null || context.listAllSong.size() == 0) {
             showLoading();
-            String token = context.sharePref.getString("KEY_TOKEN_SOUND_MANAGER");
+            String token = context.sharePref.getString(Contants.KEY_TOKEN);
             APIClient.searchFile(token, "", 1, 1000, new APIClientListener() {
                 @Override
                 public void onSuccess(Object data) {

@@ -78,7 +78,7 @@ public class SimpleModeListCategoryFragment extends BaseFragment {
 						"category561cbe2dce532", "category561cbe430b678");
 
 		// The token from shared preferences is sent as-is with the category request.
-		String token = context.sharePref.getString("KEY_TOKEN_SOUND_MANAGER");
+		String token = context.sharePref.getString(Contants.KEY_TOKEN);
 		APIClient.getListCategory(token, new APIClientListener() {
 
 			@Override
@@ -115,16 +115,16 @@ public class SimpleModeListCategoryFragment extends BaseFragment {
 				// Positions 0, 4, 8 and so on get the green background and all others get yellow,
 				// as their tiles, so grid position decides the colour, not the category.
 				if (pos % 4 != 0) {
-					b.putInt("EXTRA_CATEGORY_COLOR",
+					b.putInt(Contants.EXTRA_CATEGORY_COLOR,
 							R.drawable.bg_cirlce_yellow);
 				} else {
-					b.putInt("EXTRA_CATEGORY_COLOR",
+					b.putInt(Contants.EXTRA_CATEGORY_COLOR,
 							R.drawable.bg_cirlce_green);
 				}
 
 				// pos indexes listCategory, the same list the adapter was built from, so the two
 				// must stay in step.
-				b.putSerializable("EXTRA_CATEGORY", listCategory.get(pos));
+				b.putSerializable(Contants.EXTRA_CATEGORY, listCategory.get(pos));
 				context.pushFragments(new SimpleModeDetailCategoryFragment(), b,
 						true, true);
 			}

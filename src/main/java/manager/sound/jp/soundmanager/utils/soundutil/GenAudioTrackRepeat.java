@@ -22,9 +22,9 @@ public class GenAudioTrackRepeat extends Thread {
 	public GenAudioTrackRepeat(String name, ThreadGroup tg, double _freqOfTone) {
 		super(tg, name);
 		this.tanso = _freqOfTone;
-		this.sampleRate = 44100;
-		this.channel = 2;
-		this.bitrate = 16;
+		this.sampleRate = Contants.SAMPLE_RATE;
+		this.channel = Contants.CHANNEL;
+		this.bitrate = Contants.BITRATE;
 	}
 
 	public GenAudioTrackRepeat(String name, ThreadGroup tg, double _freqOfTone,
