@@ -288,9 +288,7 @@ public class ParserUtil {
 			if (arrayData != null) {
 				try {
 					for (int i = 0; i < arrayData.length(); i++) {
-						JSONObject objTemp = arrayData.getJSONObject(i);
-						HistoryObj result1 = new HistoryObj(context, objTemp);
-						result.add(result1);
+						result.add(new HistoryObj(context, arrayData.getJSONObject(i)));
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -219,7 +219,6 @@ public class HomeFragment extends BaseFragment {
     }
 
     private void copySong() {
-        listSongCopy = new ArrayList<>();
         // This is a snapshot, so later playlist edits do not change it. The SongObj entries
         // themselves are shared.
         listSongCopy = new ArrayList<>(listSongDisplay);
@@ -1119,10 +1118,8 @@ public class HomeFragment extends BaseFragment {
                         public void onSuccess(Object data) {
                             hideLoading();
                             if (processData(data.toString())) {
-                                PatientObj newObj = null;
                                 try {
-                                    newObj = new PatientObj(new JSONObject(data.toString()).getJSONObject("data"));
-                                    listPatient.add(newObj);
+                                    listPatient.add(new PatientObj(new JSONObject(data.toString()).getJSONObject("data")));
                                     aQuery.id(R.id.btnShowListCustomer).getButton().performClick();
                                     customerAdapter.notifyDataSetChanged();
                                 } catch (JSONException e) {
@@ -1164,10 +1161,8 @@ public class HomeFragment extends BaseFragment {
                             public void onSuccess(Object data) {
                                 hideLoading();
                                 if (processData(data.toString())) {
-                                    PatientObj newObj = null;
                                     try {
-                                        newObj = new PatientObj(new JSONObject(data.toString()).getJSONObject("data"));
-                                        currentPatient = newObj;
+                                        currentPatient = new PatientObj(new JSONObject(data.toString()).getJSONObject("data"));
                                         // After an update the whole customer list is fetched again
                                         // and rebuilt, not just patched.
                                         loadListCustomer();
@@ -2269,7 +2264,6 @@ public class HomeFragment extends BaseFragment {
             int availableProcessors = Runtime.getRuntime().availableProcessors();
             Logger.d(TAG, "Available processor : " + availableProcessors);
             List<GenAudioTrackRepeat> sims = new ArrayList<>();
-            System.nanoTime();
             int songNumber = 0;
             // One GenAudioTrackRepeat thread is made for each frequency in each song's wavs. The
             // thread name carries the 1-based song number. Example: two songs with 3 and 2 wavs
@@ -2277,8 +2271,7 @@ public class HomeFragment extends BaseFragment {
             for (SongObj son : songs) {
                 songNumber++;
                 for (double freq : son.wavs) {
-                    GenAudioTrackRepeat t = new GenAudioTrackRepeat("AudioGenThread" + songNumber, tg, freq);
-                    sims.add(t);
+                    sims.add(new GenAudioTrackRepeat("AudioGenThread" + songNumber, tg, freq));
                 }
             }
 
@@ -2411,13 +2404,11 @@ public class HomeFragment extends BaseFragment {
             int availableProcessors = Runtime.getRuntime().availableProcessors();
             Logger.d(TAG, "Available processor : " + availableProcessors);
             List<GenAudioTrack> sims = new ArrayList<>();
-            System.nanoTime();
             int songNumber = 0;
             for (SongObj son : songs) {
                 songNumber++;
                 for (double freq : son.wavs) {
-                    GenAudioTrack t = new GenAudioTrack("AudioGenThread" + songNumber, tg, freq);
-                    sims.add(t);
+                    sims.add(new GenAudioTrack("AudioGenThread" + songNumber, tg, freq));
                 }
             }
 

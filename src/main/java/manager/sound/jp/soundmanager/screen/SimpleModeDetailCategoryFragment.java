@@ -547,7 +547,6 @@ public class SimpleModeDetailCategoryFragment extends BaseFragment {
             Logger.d(TAG, "Available processor : " + core_number);
             List<GenAudioTrackRepeat> sims = new ArrayList<GenAudioTrackRepeat>();
             int k = 0;
-            System.nanoTime();
             for (SongObj song : songs) {
                 // k counts songs, so every generator of one song gets the same thread name,
                 // starting at "AudioGenThread1".

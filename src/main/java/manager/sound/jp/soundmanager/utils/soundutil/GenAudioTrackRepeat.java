@@ -47,21 +47,18 @@ public class GenAudioTrackRepeat extends Thread {
 
 	void genAudioTrack() {
 		Logger.e("AudioTrack", "Start GenAudioTrack Repeat");
-		int numberBar = sampleRate;
 		// Unlike GenAudioTrack, the duration is not part of SAMPLES; it is applied only through
 		// the loop count.
 		int SAMPLES =  Contants.SECONDS_PER_MINUTE * this.sampleRate;
-		short[] soundData = new short[numberBar];
 		
 		 short[] buffer = new short[channel * SAMPLES];
 		 double tansoDivideSampleRatePI = Math.PI * this.tanso / sampleRate;
 		 int numberRepeat = Contants.DEFAULT_SONG_DURATION;
 
 		Logger.d("GenAudio", "Number repeat : " + numberRepeat);
-		for (int i = 0; i < buffer.length;) {
+		for (int i = 0; i < buffer.length; i++) {
 			double signal = generateSignal(i, tansoDivideSampleRatePI);
 			buffer[i] = (short) ((signal * Short.MAX_VALUE));
-			i++;
 		}
 
 		// buffer.length already counts both channels' samples.
