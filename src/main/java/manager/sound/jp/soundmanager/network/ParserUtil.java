@@ -188,8 +188,8 @@ public class ParserUtil {
 				try {
 					for (int i = 0; i < arrayData.length(); i++) {
 						JSONObject obj = arrayData.getJSONObject(i);
-						PatientObj song = new PatientObj(obj);
-						result.add(song);
+						PatientObj patient = new PatientObj(obj);
+						result.add(patient);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -338,11 +338,11 @@ public class ParserUtil {
 			try {
 				if (arrayData.length() > 0) {
 					for (int i = 0; i < arrayData.length(); i++) {
-						CourseObj group = new CourseObj(arrayData.getJSONObject(i), token);
+						CourseObj course = new CourseObj(arrayData.getJSONObject(i), token);
 						// Courses with status zero or below are dropped. Unlike categories, this
 						// list is not sorted.
-						if (group.status > 0) {
-							result.add(group);
+						if (course.status > 0) {
+							result.add(course);
 						}
 					}
 				}

@@ -94,7 +94,7 @@ public class HomeFragment extends BaseFragment {
     private int resumeColor;
     private MusicUtils utils;
     private prepareDataAndPlayNoRepeat playTask;// play song without repeat
-    private prepareDataAndPlayByRepeat playTask2;// play song and repeat
+    private prepareDataAndPlayByRepeat repeatPlayTask;// play song and repeat
     private SeekBar seekBarPlayer;
     private Timer timerProgress;
     private String currentLanguageCode;
@@ -331,10 +331,10 @@ public class HomeFragment extends BaseFragment {
             // Emptying this list is what marks playback as stopped for the Play button and the row
             // clicks.
             listAudioTrack.clear();
-            // The task is nulled so that row clicks, which check playTask2 == null, work again.
-            if (playTask2 != null && !playTask2.isCancelled()) {
-                playTask2.cancel(true);
-                playTask2 = null;
+            // The task is nulled so that row clicks, which check repeatPlayTask == null, work again.
+            if (repeatPlayTask != null && !repeatPlayTask.isCancelled()) {
+                repeatPlayTask.cancel(true);
+                repeatPlayTask = null;
             }
             // A cancelled Timer cannot be reused, so startTimerSongDuration always creates a new
             // one.
@@ -1519,7 +1519,7 @@ public class HomeFragment extends BaseFragment {
                                     long id) {
                 // Clicking a row is ignored while tracks exist or a preparation task is still set.
                 // It only picks currentSong and does not start playback.
-                if (listAudioTrack != null && listAudioTrack.size() == 0 && playTask2 == null) {
+                if (listAudioTrack != null && listAudioTrack.size() == 0 && repeatPlayTask == null) {
                     isSelectingSearchList = false;
                     SongObj song = listSongDisplay.get(pos);
                     currentSong = song;
@@ -1537,7 +1537,7 @@ public class HomeFragment extends BaseFragment {
                                     long id) {
                 // This works like a playlist click, but marks the selection as coming from the
                 // search list, which changes what Play does.
-                if (listAudioTrack != null && listAudioTrack.size() == 0 && playTask2 == null) {
+                if (listAudioTrack != null && listAudioTrack.size() == 0 && repeatPlayTask == null) {
                     isSelectingSearchList = true;
                     SongObj song = listSongSearchInView.get(pos);
                     currentSong = song;
@@ -1845,14 +1845,14 @@ public class HomeFragment extends BaseFragment {
         if (playTask != null && !playTask.isCancelled()) {
             playTask.cancel(true);
         }
-        if (playTask2 != null && !playTask2.isCancelled()) {
-            playTask2.cancel(true);
-            playTask2 = null;
+        if (repeatPlayTask != null && !repeatPlayTask.isCancelled()) {
+            repeatPlayTask.cancel(true);
+            repeatPlayTask = null;
         }
         // Playing song with repeat mode ->  keep playing same song between timer
-        playTask2 = new prepareDataAndPlayByRepeat(song);
+        repeatPlayTask = new prepareDataAndPlayByRepeat(song);
         // Each play request uses the repeat task.
-        playTask2.execute("");
+        repeatPlayTask.execute("");
 
     }
 
@@ -1988,14 +1988,14 @@ public class HomeFragment extends BaseFragment {
         private AQuery listQuery;
         private boolean canCheck;
         private boolean canEdit;
-        private DeleteSongListener lisntern;
+        private DeleteSongListener listener;
 
         public SongAdapter(MainActivity context, int resourceLayout,
-                           ArrayList<SongObj> arrMenu, boolean canCheck, boolean canEdit, DeleteSongListener lisntern) {
+                           ArrayList<SongObj> arrMenu, boolean canCheck, boolean canEdit, DeleteSongListener listener) {
             super(context, resourceLayout, arrMenu);
             this.context = context;
             this.canCheck = canCheck;
-            this.lisntern = lisntern;
+            this.listener = listener;
             this.canEdit = canEdit;
             this.arrData = arrMenu;
             listQuery = new AQuery(context);
@@ -2054,8 +2054,8 @@ public class HomeFragment extends BaseFragment {
             aq.id(R.id.imgDelete).clicked(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (lisntern != null) {
-                        lisntern.onDelete(position);
+                    if (listener != null) {
+                        listener.onDelete(position);
                     }
                 }
             });
@@ -2263,21 +2263,21 @@ public class HomeFragment extends BaseFragment {
             ThreadGroup tg = new ThreadGroup("main");
             int availableProcessors = Runtime.getRuntime().availableProcessors();
             Logger.d(TAG, "Available processor : " + availableProcessors);
-            List<GenAudioTrackRepeat> sims = new ArrayList<>();
+            List<GenAudioTrackRepeat> generators = new ArrayList<>();
             int songNumber = 0;
             // One GenAudioTrackRepeat thread is made for each frequency in each song's wavs. The
             // thread name carries the 1-based song number. Example: two songs with 3 and 2 wavs
             // give five threads, named AudioGenThread1 three times and AudioGenThread2 twice.
-            for (SongObj son : songs) {
+            for (SongObj song : songs) {
                 songNumber++;
-                for (double freq : son.wavs) {
-                    sims.add(new GenAudioTrackRepeat("AudioGenThread" + songNumber, tg, freq));
+                for (double freq : song.wavs) {
+                    generators.add(new GenAudioTrackRepeat("AudioGenThread" + songNumber, tg, freq));
                 }
             }
 
             int i = 0;
             // Generate AudioTrack parallel
-            while (i < sims.size()) {
+            while (i < generators.size()) {
                 if (isCancelled()) {
                     // Cancel process of generating data
                     break;
@@ -2288,7 +2288,7 @@ public class HomeFragment extends BaseFragment {
                 // one of them ends.
                 if (tg.activeCount() < availableProcessors) {
                     // Go ahead
-                    sims.get(i).start();
+                    generators.get(i).start();
                     i++;
                 } else {
                     // Wait
@@ -2310,9 +2310,9 @@ public class HomeFragment extends BaseFragment {
                 }
             }
             // The generated tracks stay with this task; a generator that never started has none.
-            for (i = 0; i < sims.size(); i++) {
-                GenAudioTrackRepeat sim = sims.get(i);
-                tracks.add(sim.getAudioTrack());
+            for (i = 0; i < generators.size(); i++) {
+                GenAudioTrackRepeat generator = generators.get(i);
+                tracks.add(generator.getAudioTrack());
             }
             Logger.d(TAG, "Finish prepare data");
             return "Finished";
@@ -2403,25 +2403,25 @@ public class HomeFragment extends BaseFragment {
             ThreadGroup tg = new ThreadGroup("main");
             int availableProcessors = Runtime.getRuntime().availableProcessors();
             Logger.d(TAG, "Available processor : " + availableProcessors);
-            List<GenAudioTrack> sims = new ArrayList<>();
+            List<GenAudioTrack> generators = new ArrayList<>();
             int songNumber = 0;
-            for (SongObj son : songs) {
+            for (SongObj song : songs) {
                 songNumber++;
-                for (double freq : son.wavs) {
-                    sims.add(new GenAudioTrack("AudioGenThread" + songNumber, tg, freq));
+                for (double freq : song.wavs) {
+                    generators.add(new GenAudioTrack("AudioGenThread" + songNumber, tg, freq));
                 }
             }
 
             int i = 0;
             // Generate AudioTrack parallel
-            while (i < sims.size()) {
+            while (i < generators.size()) {
                 if (!running) {
                     // Cancel process of generating data
                     break;
                 }
                 if (tg.activeCount() < availableProcessors) {
                     // Go ahead
-                    sims.get(i).start();
+                    generators.get(i).start();
                     i++;
                 } else {
                     // Wait
@@ -2443,9 +2443,9 @@ public class HomeFragment extends BaseFragment {
             if (running) {
                 // Not cancel This task
                 listAudioTrack.clear();
-                for (i = 0; i < sims.size(); i++) {
-                    GenAudioTrack sim = sims.get(i);
-                    listAudioTrack.add(sim.getAudioTrack());
+                for (i = 0; i < generators.size(); i++) {
+                    GenAudioTrack generator = generators.get(i);
+                    listAudioTrack.add(generator.getAudioTrack());
                 }
                 Logger.d(TAG, "Finish prepare data");
 

@@ -299,22 +299,22 @@ public class SimpleModeClassificationSongFragment extends BaseFragment {
 
         @Override
         protected ArrayList<AudioTrack> doInBackground(Void... voids) {
-            ThreadGroup simulationGroup = new ThreadGroup("main");
-            ArrayList<GenAudioTrackRepeat> sims = new ArrayList<>();
+            ThreadGroup generatorGroup = new ThreadGroup("main");
+            ArrayList<GenAudioTrackRepeat> generators = new ArrayList<>();
             for (double d : song.wavs) {
-                GenAudioTrackRepeat sim = new GenAudioTrackRepeat("AudioGenThread1", simulationGroup, d);
-                sims.add(sim);
-                sim.start();
+                GenAudioTrackRepeat generator = new GenAudioTrackRepeat("AudioGenThread1", generatorGroup, d);
+                generators.add(generator);
+                generator.start();
             }
 
             ArrayList<AudioTrack> tracks = new ArrayList<>();
-            for (GenAudioTrackRepeat sim : sims) {
+            for (GenAudioTrackRepeat generator : generators) {
                 try {
-                    sim.join();
+                    generator.join();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                tracks.add(sim.getAudioTrack());
+                tracks.add(generator.getAudioTrack());
             }
             Logger.d(TAG, "Finish prepare data : " + tracks.size());
             return tracks;

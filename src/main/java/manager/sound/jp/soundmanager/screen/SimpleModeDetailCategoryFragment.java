@@ -542,23 +542,23 @@ public class SimpleModeDetailCategoryFragment extends BaseFragment {
 
             // The group lets activeCount bound how many generators run at once to the processor
             // count. Example: 4 cores and 10 wavs run at most 4 at a time.
-            ThreadGroup simulationGroup = new ThreadGroup("main");
+            ThreadGroup generatorGroup = new ThreadGroup("main");
             int core_number = Runtime.getRuntime().availableProcessors();
             Logger.d(TAG, "Available processor : " + core_number);
-            List<GenAudioTrackRepeat> sims = new ArrayList<GenAudioTrackRepeat>();
+            List<GenAudioTrackRepeat> generators = new ArrayList<GenAudioTrackRepeat>();
             int k = 0;
             for (SongObj song : songs) {
                 // k counts songs, so every generator of one song gets the same thread name,
                 // starting at "AudioGenThread1".
                 k++;
                 for (double d : song.wavs) {
-                    sims.add(new GenAudioTrackRepeat("AudioGenThread" + k, simulationGroup, d));
+                    generators.add(new GenAudioTrackRepeat("AudioGenThread" + k, generatorGroup, d));
                 }
             }
             k = 0;
-            while (k < sims.size() && !isCancelled()) {
-                if (simulationGroup.activeCount() < core_number) {
-                    sims.get(k).start();
+            while (k < generators.size() && !isCancelled()) {
+                if (generatorGroup.activeCount() < core_number) {
+                    generators.get(k).start();
                     k++;
                 } else {
                     try {
@@ -571,7 +571,7 @@ public class SimpleModeDetailCategoryFragment extends BaseFragment {
 
             // Waits for every started generator, even after cancelling, so no thread is still
             // writing when tracks are collected.
-            while (simulationGroup.activeCount() > 0) {
+            while (generatorGroup.activeCount() > 0) {
                 try {
                     Thread.sleep(100);
                 } catch (InterruptedException e1) {
@@ -581,9 +581,9 @@ public class SimpleModeDetailCategoryFragment extends BaseFragment {
 
             // Tracks are collected in the order the generators were created, one per wav; a
             // generator that never started has none.
-            for (k = 0; k < sims.size(); k++) {
-                GenAudioTrackRepeat sim = sims.get(k);
-                tracks.add(sim.getAudioTrack());
+            for (k = 0; k < generators.size(); k++) {
+                GenAudioTrackRepeat generator = generators.get(k);
+                tracks.add(generator.getAudioTrack());
             }
             Logger.d(TAG, "Finish prepare data");
             return "Finished";
