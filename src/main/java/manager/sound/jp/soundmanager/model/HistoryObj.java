@@ -19,9 +19,8 @@ public class HistoryObj {
 	
 	public HistoryObj(Context context, JSONObject obj) {
 		purchaseDate = ParserUtil.getStringValue(obj, "createddate");
-		couponType = ParserUtil.getStringValue(obj, "duration");
 		price = ParserUtil.getStringValue(obj, "price");
-		// couponType ends up holding the localized duration label, not the raw duration code.
+		// couponType holds the localized duration label, not the raw duration code.
 		couponType = ItemObj.getDurationString(context, ParserUtil.getStringValue(obj, "duration"));
 		status = ParserUtil.getIntValue(obj, "status");
 		couponId = ParserUtil.getStringValue(obj, "id");

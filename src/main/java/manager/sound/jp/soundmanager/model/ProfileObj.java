@@ -27,7 +27,6 @@ public class ProfileObj {
 			name = ParserUtil.getStringValue(mainObj, "customername");
 			email = ParserUtil.getStringValue(mainObj, "email");
 			phone = ParserUtil.getStringValue(mainObj, "mobile");
-			email = ParserUtil.getStringValue(mainObj, "email");
 			address = ParserUtil.getStringValue(mainObj, "address");
 			token = ParserUtil.getStringValue(mainObj, "token");
 			
