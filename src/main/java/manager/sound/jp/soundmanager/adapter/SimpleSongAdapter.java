@@ -42,9 +42,9 @@ public class SimpleSongAdapter extends ArrayAdapter<SongObj> {
 
 
         if (context.currentLanguage.equalsIgnoreCase(Locale.ENGLISH.getLanguage())){
-            aq.id(R.id.lblSongName).text(   position + 1 + "   " + item.engName);
+            aq.id(R.id.lblSongName).text(position + 1 + "   " + item.engName);
         } else {
-            aq.id(R.id.lblSongName).text(   position + 1 + "   " + item.title);
+            aq.id(R.id.lblSongName).text(position + 1 + "   " + item.title);
         }
 
         if (position == selectIndex){

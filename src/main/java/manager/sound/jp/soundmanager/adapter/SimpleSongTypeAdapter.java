@@ -41,10 +41,10 @@ public class SimpleSongTypeAdapter extends ArrayAdapter<SongTypeObj> {
         AQuery aq = listQuery.recycle(convertView);
 
         if (context.currentLanguage.equalsIgnoreCase(Locale.ENGLISH.getLanguage())){
-            aq.id(R.id.lblContent    ).text(item.engName);
+            aq.id(R.id.lblContent).text(item.engName);
             aq.id(R.id.lblContent).textSize(45);
         } else {
-            aq.id(R.id.lblContent    ).text(item.name);
+            aq.id(R.id.lblContent).text(item.name);
         }
 
         if (position == selectIndex){

@@ -41,9 +41,9 @@ public class SongTypeAdapter extends ArrayAdapter<SongTypeObj> {
         AQuery aq = listQuery.recycle(convertView);
         aq.id(R.id.lblSongType).text(item.name);
         if (context.currentLanguage.equalsIgnoreCase(Locale.ENGLISH.getLanguage())){
-            aq.id(R.id.lblMessage    ).text(item.engName);
+            aq.id(R.id.lblMessage).text(item.engName);
         } else {
-            aq.id(R.id.lblMessage    ).text(item.name);
+            aq.id(R.id.lblMessage).text(item.name);
         }
 
         if (position == selectIndex){

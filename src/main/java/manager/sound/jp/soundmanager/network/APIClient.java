@@ -520,7 +520,7 @@ public class APIClient {
 			strBuffer.append(item.getKey()).append("=").append(item.getValue()).append("&");
 		}
 		// Removes the last character: either the final "&" or, for an empty map, the "?".
-		return strBuffer.toString().substring(0, strBuffer.toString().length() - 1 /* drop the trailing separator */);
+		return strBuffer.toString().substring(0, strBuffer.toString().length() - 1);
 	}
 
 	/**
