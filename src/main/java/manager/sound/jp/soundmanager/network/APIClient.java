@@ -180,8 +180,8 @@ public class APIClient {
 		int i = 0;
 		// Songs become file_id[0], file_id[1], and so on, in list order. An empty list sends only
 		// token and course_id.
-		for (SongObj songId : listSong) {
-			params.put("file_id[" + i + "]", songId.songId);
+		for (SongObj song : listSong) {
+			params.put("file_id[" + i + "]", song.songId);
 			i++;
 		}
 		params.put("course_id", courseId);
