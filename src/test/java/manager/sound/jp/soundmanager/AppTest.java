@@ -1,21 +1,26 @@
 package manager.sound.jp.soundmanager;
 
+import android.app.Dialog;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import manager.sound.jp.soundmanager.screen.ChooseTypeFragment;
 import manager.sound.jp.soundmanager.screen.HomeFragment;
+import manager.sound.jp.soundmanager.widget.DialogLoading;
 import stubserver.StubServer;
 import stubserver.Store;
 
@@ -34,6 +39,17 @@ public abstract class AppTest {
     @Before
     public void startServer() {
         StubServer.start();
+    }
+
+    /** Lets the requests that the test left loading answer here, so they don't reach the next test. */
+    @After
+    public void finishLoading() {
+        waitFor("the loading to end", () -> !loading());
+    }
+
+    protected boolean loading() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog instanceof DialogLoading && dialog.isShowing();
     }
 
     /** Opens the app as its launcher does. */
@@ -114,13 +130,14 @@ public abstract class AppTest {
         return customer;
     }
 
-    /** Behind the coupon, opens the full player (ChooseType's right button) and waits for its lists. */
+    /** Behind the coupon, opens the full player (ChooseType's right button) and waits for all its lists. */
     protected HomeFragment openHome(String code) {
         loginBehindCoupon(code);
         click(R.id.btnRight);
         HomeFragment home = waitForScreen(HomeFragment.class);
-        waitFor("categories and songs", () -> ((ListView) view(R.id.listView1)).getCount() > 0
-                && ((ListView) view(R.id.listView4)).getCount() > 0);
+        // Categories, the first course's songs, all songs, song groups and customers.
+        int[] lists = {R.id.listView1, R.id.listView3, R.id.listView4, R.id.listView5, R.id.listViewCustomer};
+        waitFor("the player's lists", () -> Arrays.stream(lists).allMatch(id -> ((ListView) view(id)).getCount() > 0));
         return home;
     }
 }

@@ -89,7 +89,7 @@ public class PlaylistPlayPatientTest extends AppTest {
         // A global course is reordered and keeps its order too.
         List<String> global = dragFirstRowToThird(list);
         ((ListView) view(R.id.listView1)).performItemClick(null, 1, 1);
-        waitFor("another category", () -> !titles(list).equals(global));
+        waitFor("another category", () -> !loading() && !titles(list).equals(global));
         ((ListView) view(R.id.listView1)).performItemClick(null, 0, 0);
         waitFor("the reordered global course", () -> titles(list).equals(global));
     }
