@@ -14,6 +14,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
@@ -136,6 +137,19 @@ public class SimpleModeTest extends AppTest {
         worker.runAll();
         idle();
         assertEquals("月の光", text(R.id.txtSongName));
+        assertEquals(5, tracks.stream().filter(t -> t.getPlayState() == AudioTrack.PLAYSTATE_PLAYING).count());
+        // The same once the tapped song's generators have started (they log it), so Play cancels a
+        // task that waits for them; a whole minute's tones keep them busy until then.
+        ShadowPausedAsyncTask.reset();
+        Contants.SECONDS_PER_MINUTE = 60;
+        int logged = ShadowLog.getLogsForTag("AudioTrack").size();
+        ((AdapterView<?>) view(R.id.listViewSong)).performItemClick(row(R.id.listViewSong, 2), 2, 2);
+        long end = System.currentTimeMillis() + 15000;
+        while (ShadowLog.getLogsForTag("AudioTrack").size() == logged && System.currentTimeMillis() < end) {
+            Thread.yield();
+        }
+        view(R.id.btnPlay).performClick();
+        waitForPlaying("月の光");
         assertEquals(5, tracks.stream().filter(t -> t.getPlayState() == AudioTrack.PLAYSTATE_PLAYING).count());
         click(R.id.btnBack);
         assertTrue(tracks.stream().noneMatch(t -> t.getPlayState() == AudioTrack.PLAYSTATE_PLAYING));

@@ -337,7 +337,9 @@ public class SimpleModeClassificationSongFragment extends BaseFragment {
             // A cancelled run plays nothing: its tracks, if it made them, are released.
             if (tracks != null) {
                 for (AudioTrack track : tracks) {
-                    track.release();
+                    if (track != null) {
+                        track.release();
+                    }
                 }
             }
         }
