@@ -144,10 +144,7 @@ public class SimpleModeTest extends AppTest {
         Contants.SECONDS_PER_MINUTE = 60;
         int logged = ShadowLog.getLogsForTag("AudioTrack").size();
         ((AdapterView<?>) view(R.id.listViewSong)).performItemClick(row(R.id.listViewSong, 2), 2, 2);
-        long end = System.currentTimeMillis() + 15000;
-        while (ShadowLog.getLogsForTag("AudioTrack").size() == logged && System.currentTimeMillis() < end) {
-            Thread.yield();
-        }
+        waitFor("the generators to start", () -> ShadowLog.getLogsForTag("AudioTrack").size() > logged);
         view(R.id.btnPlay).performClick();
         waitForPlaying("月の光");
         assertEquals(5, tracks.stream().filter(t -> t.getPlayState() == AudioTrack.PLAYSTATE_PLAYING).count());
